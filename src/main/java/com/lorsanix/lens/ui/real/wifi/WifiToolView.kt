@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
 import android.os.SystemClock
+import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -130,7 +131,7 @@ class WifiToolView(
 
     /** Draws text centred on x, with its middle on centerY. */
     private fun drawText(canvas: Canvas, text: String, x: Float, centerY: Float, sizeSp: Float, colorRes: Int) {
-        paint.textSize = sizeSp * resources.displayMetrics.scaledDensity
+        paint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sizeSp, resources.displayMetrics)
         paint.color = color(colorRes)
         canvas.drawText(text, x, centerY - (paint.descent() + paint.ascent()) / 2, paint)
     }
