@@ -37,6 +37,7 @@ class StartTest {
         assertTrue(splash.isFinishing)
         val screen = Robolectric.buildActivity(WifiToolActivity::class.java, next).setup().get()
         println("Screen: " + describe(screen.window.decorView).joinToString(" | "))
+        ShadowLog.stream = null
     }
 
     private fun describe(view: View): List<String> = when (view) {
