@@ -25,8 +25,8 @@ import com.lorsanix.lens.R
  */
 class WifiToolView(
     context: Context,
-    private val type: WifiToolType,
-    private val isResult: Boolean,
+    type: WifiToolType,
+    isResult: Boolean,
     statusBarAlreadyConfigured: Boolean,
     private val onBack: () -> Unit,
     onPrimaryClick: () -> Unit,
@@ -35,6 +35,11 @@ class WifiToolView(
         private set
 
     private val title = resources.getStringArray(R.array.wifi_tool_titles)[type.ordinal]
+    private val backLabel = context.getString(R.string.wifi_tool_back)
+    private val runningLabel = context.getString(R.string.wifi_speed_action_running)
+    private val actionLabel = resources.getStringArray(
+        if (isResult) R.array.wifi_tool_result_actions else R.array.wifi_tool_actions,
+    )[type.ordinal]
     private var status = if (isResult) {
         resources.getStringArray(R.array.wifi_tool_results)[type.ordinal]
     } else {
@@ -63,7 +68,7 @@ class WifiToolView(
     fun resetState() {
         isRunning = true
         runningSince = SystemClock.uptimeMillis()
-        status = context.getString(R.string.wifi_speed_action_running)
+        status = runningLabel
         invalidate()
     }
 
@@ -89,11 +94,11 @@ class WifiToolView(
         if (fullScreen) {
             canvas.drawColor(color(R.color.lens_background))
             backArea.set(0f, top, 120 * density, top + 56 * density)
-            drawText(canvas, context.getString(R.string.wifi_tool_back), backArea.centerX(), backArea.centerY(), 16f, R.color.lens_text_secondary)
+            drawText(canvas, backLabel, backArea.centerX(), backArea.centerY(), 16f, R.color.lens_text_secondary)
             primaryArea.set(24 * density, bottom - 80 * density, width - 24 * density, bottom - 24 * density)
             paint.color = color(if (isRunning) R.color.lens_track else R.color.lens_accent)
             canvas.drawRoundRect(primaryArea, 28 * density, 28 * density, paint)
-            drawText(canvas, primaryLabel(), centerX, primaryArea.centerY(), 18f, R.color.lens_text)
+            drawText(canvas, if (isRunning) runningLabel else actionLabel, centerX, primaryArea.centerY(), 18f, R.color.lens_text)
         }
         val middle = (top + bottom) / 2
         drawText(canvas, title, centerX, middle - 40 * density, 26f, R.color.lens_text)
@@ -121,12 +126,6 @@ class WifiToolView(
             }
         }
         return true
-    }
-
-    private fun primaryLabel(): String = when {
-        isRunning -> context.getString(R.string.wifi_speed_action_running)
-        isResult -> resources.getStringArray(R.array.wifi_tool_result_actions)[type.ordinal]
-        else -> resources.getStringArray(R.array.wifi_tool_actions)[type.ordinal]
     }
 
     /** Draws text centred on x, with its middle on centerY. */
