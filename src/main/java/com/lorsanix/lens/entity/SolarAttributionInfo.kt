@@ -5,6 +5,7 @@ data class SolarAttributionInfo(
     val channel_name: String?,
     val account_id: String?,
     val adgroup_id: String?,
+    val adgroup_name: String?,
     val adplan_id: String?,
     val adplan_name: String?,
     val adcreative_id: String?,

@@ -36,6 +36,7 @@ object UserSessionManager {
             channel_name = field("channel_name"),
             account_id = field("account_id"),
             adgroup_id = field("adgroup_id"),
+            adgroup_name = field("adgroup_name"),
             adplan_id = field("adplan_id"),
             adplan_name = field("adplan_name"),
             adcreative_id = field("adcreative_id"),

@@ -307,7 +307,7 @@ object EventTracker {
             adplan_name = solarAttribution.adplan_name
             account_id = solarAttribution.account_id
             adgroup_id = solarAttribution.adgroup_id
-            adgroup_name = solarAttribution.adplan_name
+            adgroup_name = solarAttribution.adgroup_name
             adplan_id = solarAttribution.adplan_id
             adcreative_id =  solarAttribution.adcreative_id
             adcreative_name = solarAttribution.adcreative_name

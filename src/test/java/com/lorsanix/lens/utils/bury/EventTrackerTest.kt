@@ -27,6 +27,7 @@ class EventTrackerTest {
     @Test
     fun initTrackingSetsSuperPropertiesFromTheStoredSessionForAnOrganicUser() {
         val attribution = JSONObject().put("channel_name", "ads-channel").put("adplan_name", "plan-7").put("account_id", "acct-1")
+            .put("adgroup_name", "group-3")
         context.getSharedPreferences(UserSessionManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
             .putString(UserSessionManager.KEY_SOURCE_FLAG, "-1")
             .putString(UserSessionManager.KEY_AB_GROUP, "B")
@@ -37,7 +38,7 @@ class EventTrackerTest {
 
         val superProperties = mapOf(
             "is_nature" to "自然量", "user_source" to "lens_official", "user_source_plan" to "plan-7",
-            "account_id" to "acct-1", "user_AB" to "B", "public_enter" to "widget", "app_name" to "Lens",
+            "account_id" to "acct-1", "adgroup_name" to "group-3", "user_AB" to "B", "public_enter" to "widget", "app_name" to "Lens",
         )
         assertTracked("page_show" to superProperties + ("page_name" to "启动页"), "app_start" to superProperties + ("app_start" to "app启动"))
         assertTrue(ShadowLog.getLogsForTag("TDAnalytics").any { it.msg == "enableAutoTrack 62" })

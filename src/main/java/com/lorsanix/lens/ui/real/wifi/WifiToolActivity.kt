@@ -252,8 +252,9 @@ class WifiToolActivity : AppCompatActivity() {
     }
 
     /**
-     * Puts the new controller in the field and moves it to connecting. After 1.8 seconds it moves
-     * to connected for the same network, unless the activity is finishing or destroyed.
+     * Closes the previous controller, puts the new one in the field and moves it to connecting.
+     * After 1.8 seconds it moves to connected for the same network, unless the activity is
+     * finishing or destroyed.
      */
     private fun connectDemo() {
         val network = WifiNetwork(
@@ -270,6 +271,7 @@ class WifiToolActivity : AppCompatActivity() {
             { false },
             {},
         )
+        controller?.close()
         controller = connectController
         connectController.dispatch(WifiConnectEvent.Connecting(network))
         lifecycleScope.launch {
