@@ -281,9 +281,6 @@ object EventTracker {
      */
     fun initTracking(context: Context, publicEnterName: String, intEnter: Int? = null) {
         AnalyticsUtil.init()
-        // This local has the same name as the object and refers to the same singleton, so the
-        // calls below read the shared session state.
-        val UserSessionManager = UserSessionManager
         val isFirst = UserSessionManager.isFirst()
         val sourceFlag = UserSessionManager.sourceFlag()
         val abGroup = UserSessionManager.abGroup()
