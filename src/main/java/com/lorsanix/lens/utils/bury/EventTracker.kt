@@ -75,10 +75,10 @@ object EventTracker {
     /**
      * 按来源上报回拉成功
      */
-    fun trackBackAppSource(errorCode: Int) {
+    fun trackBackAppSource(sourceCode: Int) {
         // Maps a caller's code to a source label. For example, 15 gives the wallpaper-icon label,
         // while an unknown code such as 7 gives null.
-        val source = when (errorCode) {
+        val source = when (sourceCode) {
             -1 -> "定时回拉"
             -2 -> "小组件弹窗"
             13 -> "通知栏"
