@@ -42,11 +42,11 @@ object EventTracker {
     /**
      * 点到页面
      */
-    fun trackPageShow(type: String) {
+    fun trackPageShow(pageName: String) {
         // Every page uses the single page_show event, and pages are told apart only by the
         // page_name value.
         val properties = hashMapOf<String, String>()
-        properties["page_name"] = type
+        properties["page_name"] = pageName
         AnalyticsManager.track("page_show", properties)
     }
 
@@ -54,9 +54,9 @@ object EventTracker {
      * Uses the same page_name key as trackPageShow, so views and clicks on one page can be
      * matched; page_click_element names the tapped element.
      */
-    fun trackPageClick(type: String,elementClick: String) {
+    fun trackPageClick(pageName: String,elementClick: String) {
         val properties = hashMapOf<String, String>()
-        properties["page_name"] = type
+        properties["page_name"] = pageName
         properties["page_click_element"] = elementClick
         AnalyticsManager.track("page_click", properties)
     }
