@@ -183,7 +183,6 @@ class WifiToolActivity : AppCompatActivity() {
             // Signal shares the timed check that ends by reopening this activity in result mode.
             WifiToolType.SECURITY, WifiToolType.ACCELERATE, WifiToolType.SIGNAL -> runSecurityCheck()
             WifiToolType.FIVE_G -> runFiveGCheck()
-            else -> Unit
         }
     }
 
