@@ -11,6 +11,6 @@ object AnalyticsUtil {
     }
 
     fun trackEvent(eventName: String, properties: HashMap<String, String>) {
-        AnalyticsManager.getSolarEngineManager().track(eventName, JSONObject(properties as Map<*, *>))
+        AnalyticsManager.getSolarEngineManager().track(eventName, JSONObject(properties))
     }
 }
